@@ -177,13 +177,11 @@ public class IAPMMBilling implements InterfaceIAP{
 
 	@Override
 	public void payForProduct(Hashtable<String, String> cpInfo) {
-		// The runnable reads this static field when it runs, so a second call before then makes
-		// both runs pay for the later product.
 		curProductInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				addPayment(curProductInfo);
+				addPayment(cpInfo);
 			}
 		});
 	}
