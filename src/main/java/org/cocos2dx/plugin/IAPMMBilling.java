@@ -130,8 +130,7 @@ public class IAPMMBilling implements InterfaceIAP{
 		}
 
 		public void onInitFinish(int code) {
-			String result;
-			result = "Init Result:" + Purchase.getReason(code);
+			String result = "Init Result:" + Purchase.getReason(code);
 			LogD("mOnPurchaseListener onInitFinish " + result);
 		}
 
@@ -153,13 +152,12 @@ public class IAPMMBilling implements InterfaceIAP{
 	@Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		LogD("IAPMMBilling configDeveloperInfo " + cpInfo.toString());
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String appId = curCPInfo.get("mmBillingId");
-					String appKey = curCPInfo.get("mmBillingAppKey");
+					String appId = cpInfo.get("mmBillingId");
+					String appKey = cpInfo.get("mmBillingAppKey");
 					// App info is set before init hands the listener to the SDK.
 					mPurchase.setAppInfo(appId, appKey);
 					mPurchase.init(mContext, mOnPurchaseListener);
@@ -253,13 +251,12 @@ public class IAPMMBilling implements InterfaceIAP{
 	public void showHint(String hint) {
 
 		LogD("showHint invoked! event : ");
-		final String tempStr = hint;
 		try {
 			PluginWrapper.runOnMainThread(new Runnable() {
 
 				@Override
 				public void run() {
-					Toast.makeText(mContext, tempStr, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, hint, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {
