@@ -175,7 +175,6 @@ public class IAPMMBilling implements InterfaceIAP{
 
 	@Override
 	public void payForProduct(Hashtable<String, String> cpInfo) {
-		curProductInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
